@@ -1,0 +1,66 @@
+package app.util;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.pa.caller.R;
+
+public class NotificationHelper {
+	/**
+	 * Builds the same notification as showNotification without posting it, so keep the two in
+	 * step.
+	 */
+	public static Notification buildNotification(Context context, final int noRes, final String title, final String message, final PendingIntent intent) {
+
+		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
+		builder.a(true);
+		builder.b(title);
+		builder.a((CharSequence) message);
+		if (intent != null)
+			builder.a(intent);
+		builder.a(0);
+		builder.b(R.drawable.ic_app_icon2);
+		final Notification notification = builder.a();
+		return notification;
+	}
+
+	/**
+	 * Changing this id makes a new channel and drops the user's settings for the old one.
+	 */
+	private static final String NOTIFICATION_CHANNEL_ID = "caller_name_alert";
+
+	public static void createChannel(Context context, String channelName, String description) {
+		// Channels exist only from Android 8.0. Earlier versions need none, and creating an
+		// existing channel again only updates its name and description.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			CharSequence name = channelName;
+			int importance = NotificationManager.IMPORTANCE_DEFAULT;
+			NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, name, importance);
+			mChannel.setDescription(description);
+			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
+			mNotificationManager.createNotificationChannel(mChannel);
+		}
+	}
+
+	public static void showNotification(Context context, final int noRes, final String title, final String message, final PendingIntent intent) {
+		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
+		builder.a(true);
+		builder.b(title);
+		builder.a((CharSequence) message);
+		if (intent != null)
+			builder.a(intent);
+		builder.a(0);
+		builder.b(R.drawable.ic_app_icon2);
+		final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+		final Notification notification = builder.a();
+		// noRes is the notification id; posting the same id replaces the earlier notification.
+		notificationManager.notify(noRes, notification);
+	}
+}
