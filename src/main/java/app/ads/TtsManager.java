@@ -14,7 +14,6 @@ import android.speech.tts.UtteranceProgressListener;
 import app.util.DebugLog;
 import app.util.NotificationHelper;
 import app.util.Prefs;
-import app.util.TtsEngineLoader;
 import app.util.VoicePrefs;
 import app.util.VolumeUtil;
 
@@ -40,7 +39,7 @@ public class TtsManager {
     private TextToSpeech tts;
     protected int state = -1;
     private Context context;
-    private TtsEngineLoader engineLoader;
+    private app.util.TtsManager engineLoader;
     private IdleListener idleListener;
 
     private TtsManager(Context context, IdleListener idleListener) {
@@ -87,9 +86,9 @@ public class TtsManager {
         // other cases the ring stream is used.
         ttsParams.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
                 sp.getBoolean("chkCallWaitAlert", false) && sp.getBoolean("in_call", false)
-                        || Prefs.isWiredHeadsetOn(context) || Prefs.isBluetoothHeadsetActive(context)
+                        || Prefs.isWiredHeadsetOn2(context) || Prefs.isBluetoothHeadsetActive(context)
                         ? String.valueOf(AudioManager.STREAM_VOICE_CALL)
-                        : String.valueOf(Prefs.isSilentModeEnabled(context)
+                        : String.valueOf(Prefs.isSilentMode(context)
                         && VolumeUtil.isSilentMode(context)
                         || Prefs.isCustomVolumeEnabled(context)
                         || Prefs.isLowerRingtoneEnabled(context)
@@ -164,7 +163,7 @@ public class TtsManager {
             }
         } else {
             if (tts == null) {
-                engineLoader = new TtsEngineLoader();
+                engineLoader = new app.util.TtsManager();
                 String pkg = VoicePrefs.getTtsEngineName(context);
                 if (pkg == null) {
                     engineLoader.startEngine(context, new EngineInitCallback());
@@ -399,7 +398,7 @@ public class TtsManager {
     /**
      * Both outcomes set ready. After a failure tts stays null and queued items remain.
      */
-    private class EngineInitCallback implements TtsEngineLoader.InitCallback {
+    private class EngineInitCallback implements app.util.TtsManager.InitCallback {
         @Override
         public void onEngineFailed() {
             DebugLog.log("TTS failed");

@@ -340,8 +340,8 @@ public class DiagnoseFragment extends Fragment {
         // Sets the toolbar title and Up arrow. Any exception is swallowed, including the
         // ClassCastException from a host that is not an AppCompatActivity.
         try {
-            ((AppCompatActivity) getActivity()).k().a(R.string.title_activity_diagnostics);
-            ((AppCompatActivity) getActivity()).k().d(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_activity_diagnostics);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
         }
     }

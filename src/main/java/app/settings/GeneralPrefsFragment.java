@@ -202,8 +202,8 @@ public class GeneralPrefsFragment extends PreferenceFragment {
 	public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		try {
-			((AppCompatActivity) getActivity()).k().a(R.string.general_settings);
-			((AppCompatActivity) getActivity()).k().d(true);
+			((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.general_settings);
+			((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		} catch (Exception e) {
 		}
 	}

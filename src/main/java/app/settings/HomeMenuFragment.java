@@ -20,6 +20,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.pa.caller.R;
 
 import app.navigation.MainNavigator;
@@ -284,8 +286,8 @@ public class HomeMenuFragment extends Fragment {
         // Action bar setup is best effort. Any failure, including a host that is not that activity
         // type, is ignored and the fragment still works.
         try {
-            ((androidx.appcompat.app.d_2) getActivity()).k().a(R.string.app_name);
-            ((androidx.appcompat.app.d_2) getActivity()).k().d(false);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         } catch (Exception e) {
         }
 

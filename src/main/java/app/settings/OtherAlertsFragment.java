@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.pa.caller.R;
 
 import java.util.ArrayList;
@@ -163,8 +165,8 @@ public class OtherAlertsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            ((androidx.appcompat.app.d_2) getActivity()).k().a(R.string.other_alerts);
-            ((androidx.appcompat.app.d_2) getActivity()).k().d(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.other_alerts);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
         }
 

@@ -202,7 +202,7 @@ public class VoiceSettingsFragment extends Fragment {
 		if (!ttsReady) {
 			return new HashSet<String>(0);
 		}
-		localeMap = tts.getLocaleMap();
+		localeMap = tts.availableLocales();
 		return localeMap.keySet();
 	}
 
@@ -218,8 +218,8 @@ public class VoiceSettingsFragment extends Fragment {
 
 		// Any exception from the title setup is swallowed so the screen still opens.
 		try {
-			((AppCompatActivity) getActivity()).k().a(R.string.tts_settings);
-			((AppCompatActivity) getActivity()).k().d(true);
+			((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.tts_settings);
+			((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		} catch (Exception ex) {
 		}
 

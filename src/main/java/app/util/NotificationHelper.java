@@ -20,14 +20,14 @@ public class NotificationHelper {
 	public static Notification buildNotification(Context context, final int noRes, final String title, final String message, final PendingIntent intent) {
 
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
-		builder.a(true);
-		builder.b(title);
-		builder.a((CharSequence) message);
+		builder.setAutoCancel(true);
+		builder.setContentTitle(title);
+		builder.setContentText(message);
 		if (intent != null)
-			builder.a(intent);
-		builder.a(0);
-		builder.b(R.drawable.ic_app_icon2);
-		final Notification notification = builder.a();
+			builder.setContentIntent(intent);
+		builder.setPriority(0);
+		builder.setSmallIcon(R.drawable.ic_app_icon2);
+		final Notification notification = builder.build();
 		return notification;
 	}
 
@@ -51,15 +51,15 @@ public class NotificationHelper {
 
 	public static void showNotification(Context context, final int noRes, final String title, final String message, final PendingIntent intent) {
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
-		builder.a(true);
-		builder.b(title);
-		builder.a((CharSequence) message);
+		builder.setAutoCancel(true);
+		builder.setContentTitle(title);
+		builder.setContentText(message);
 		if (intent != null)
-			builder.a(intent);
-		builder.a(0);
-		builder.b(R.drawable.ic_app_icon2);
+			builder.setContentIntent(intent);
+		builder.setPriority(0);
+		builder.setSmallIcon(R.drawable.ic_app_icon2);
 		final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-		final Notification notification = builder.a();
+		final Notification notification = builder.build();
 		// noRes is the notification id; posting the same id replaces the earlier notification.
 		notificationManager.notify(noRes, notification);
 	}

@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.preference.PreferenceManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.pa.caller.R;
 import com.pa.caller.ui.TalkerWidget;
 
@@ -224,7 +226,7 @@ public class Prefs {
   }
 
   public static boolean hasPermission(Context context, String neededPermission) {
-    return b.e.d.a_2.a(context, neededPermission) == PackageManager.PERMISSION_GRANTED;
+    return ContextCompat.checkSelfPermission(context, neededPermission) == PackageManager.PERMISSION_GRANTED;
   }
 
   public static boolean isInScheduledTime(Context context) {

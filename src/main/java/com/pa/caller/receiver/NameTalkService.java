@@ -11,6 +11,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.speech.tts.TextToSpeech;
 
+import app.util.NotificationHelper;
+
 import com.pa.caller.R;
 import com.pa.caller.utils.Constants;
 import com.pa.caller.utils.LanguageUtis;
@@ -193,10 +195,10 @@ public class NameTalkService extends Service {
 		intent.putExtra(Constants.STOP_TTS, true);
 		PendingIntent pIntent = PendingIntent.getService(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-	    Notification smsNotification = new Notification(R.drawable.ic_launcher,
-	    		"Caller Talker SMS Reader", System.currentTimeMillis());
+	    Notification smsNotification = NotificationHelper.buildNotification(context, notifID,
+	    		"Caller Name Talker", "Click to stop reading SMS", pIntent);
+	    smsNotification.tickerText = "Caller Talker SMS Reader";
 	    smsNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-	    smsNotification.setLatestEventInfo(context, "Caller Name Talker", "Click to stop reading SMS", pIntent);
 	    nm.notify(notifID, smsNotification);
 	}
 
