@@ -133,8 +133,8 @@ public class ContactUtil {
 
 								// first then last
 								if (nameOptions[1].equals(namePre)) {
-									// The parts are joined as they are, with no separator added.
-									displayName = firstName + (lastName == null ? "" : lastName);
+									// The parts are joined with a space, so they are spoken as two words.
+									displayName = firstName + " " + (lastName == null ? "" : lastName);
 								}
 								// only first
 								else if (nameOptions[2].equals(namePre)) {
@@ -148,7 +148,7 @@ public class ContactUtil {
 								}
 								// last then first
 								else if (nameOptions[5].equals(namePre)) {
-									displayName = (lastName == null ? "" : lastName) + firstName;
+									displayName = (lastName == null ? "" : lastName) + " " + firstName;
 								}
 							}
 						}

@@ -32,7 +32,7 @@ public class ContactsUtil {
 		ContentResolver resolver = context.getContentResolver();
 		// Query Contacts Content Provider for a Contact with the speified
 		// Phone number
-		Cursor lookupCursor = resolver.query(lookupUri, new String[] { ContactsContract.CommonDataKinds.Phone.DATA1},
+		Cursor lookupCursor = resolver.query(lookupUri, new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME},
 				null, null, null);
 		if (lookupCursor != null) {
 			// no matching row yields null
@@ -41,7 +41,7 @@ public class ContactsUtil {
 			while (lookupCursor.moveToNext()) {
 				contactName = lookupCursor
 						.getString(lookupCursor
-								.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DATA1));
+								.getColumnIndexOrThrow(ContactsContract.PhoneLookup.DISPLAY_NAME));
 			}
 			lookupCursor.close();
 			if (contactName != null) {
