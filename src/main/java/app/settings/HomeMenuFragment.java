@@ -119,6 +119,7 @@ public class HomeMenuFragment extends Fragment {
         }
         talkerEnabled = true;
         applyTalkerState();
+        prefs.edit().putBoolean("app_off_by_perm", false).commit();
     }
 
     void showContactsRationale(b_2 action) {

@@ -23,7 +23,8 @@ public class AnalyticsTracker {
 
 	private AnalyticsTracker(Context context, TrackerId trId) {
 		if (!trackers.containsKey(trId)) {
-			tracker = GoogleAnalytics.getInstance(context).newTracker(R.xml.analytics);
+			analytics = GoogleAnalytics.getInstance(context);
+			tracker = analytics.newTracker(R.xml.analytics);
 			trackers.put(trId, tracker);
 		}
 		tracker = trackers.get(trId);

@@ -13,12 +13,14 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
 import android.preference.PreferenceFragment;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import app.util.ContactUtil;
 import app.util.Prefs;
 import com.pa.caller.R;
 import com.pa.caller.custom.TimeRangeDialog;
@@ -125,7 +127,7 @@ public class GeneralPrefsFragmentTest {
     }
 
     @Test
-    public void spokenNameShowsChosenEntry() {
+    public void spokenNameShowsChosenEntryAndUnknownNameIsSet() {
         PreferenceFragment f = openTile(0);
         String[] names = f.getResources().getStringArray(R.array.name_pref_array);
         assertEquals(names[0], f.findPreference("namePreference").getSummary());
@@ -136,6 +138,11 @@ public class GeneralPrefsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(names[2], f.findPreference("namePreference").getSummary());
         assertEquals(names[2], Prefs.getStringPreference(f.getActivity(), "namePreference"));
+
+        click(f, "editUnknownName");
+        ((EditTextPreference) f.findPreference("editUnknownName")).getEditText().setText("Unknown caller");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Unknown caller", ContactUtil.resolveDisplayName(f.getActivity(), ""));
     }
 
     @Test

@@ -149,6 +149,21 @@ public class HomeMenuFragmentTest {
     }
 
     @Test
+    public void talkerSwitchedOffAfterRestoreStaysOffAtNextStart() {
+        start();
+        answer(5, false, READ_CONTACTS);
+        ToggleButton toggle = (ToggleButton) activity.findViewById(R.id.toggleTalkerStatus);
+        toggle.performClick();
+        answer(4, true, READ_CONTACTS, READ_PHONE_STATE);
+        assertTrue(Prefs.isTalkerEnabled(app));
+        toggle.performClick();
+
+        start();
+        assertFalse(Prefs.isTalkerEnabled(app));
+        assertFalse(((ToggleButton) activity.findViewById(R.id.toggleTalkerStatus)).isChecked());
+    }
+
+    @Test
     public void rationalePromptsDoNotStackAndRetryTheRequest() {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(READ_CONTACTS, true);
         start();

@@ -12,10 +12,10 @@ import android.os.IBinder;
 import android.speech.tts.TextToSpeech;
 
 import app.util.NotificationHelper;
+import app.util.VoicePrefs;
 
 import com.pa.caller.R;
 import com.pa.caller.utils.Constants;
-import com.pa.caller.utils.LanguageUtis;
 import com.pa.caller.utils.Utils;
 
 import java.util.HashMap;
@@ -56,9 +56,11 @@ public class NameTalkService extends Service {
 		super.onStartCommand(intent, flags, startId);
 		String callerName = intent.getStringExtra("callername");
 		String smsBody = intent.getStringExtra("smscontent");
-		// This flag is overwritten on every start. onDestroy reads the latest value to decide
-		// whether to restore volumes and how to undo Bluetooth routing.
-		isSMSAlert = intent.getBooleanExtra("issmsalert", false);
+		// This flag is overwritten on every start but the stop start, which ends the current
+		// reading. onDestroy reads it to decide whether to restore volumes and how to undo
+		// Bluetooth routing.
+		if(!intent.getBooleanExtra(Constants.STOP_TTS, false))
+			isSMSAlert = intent.getBooleanExtra("issmsalert", false);
 
 		// The current volume is saved before it is changed, so that restoreVolumeLevels in
 		// onDestroy can put it back. That restore only runs for SMS alerts.
@@ -107,7 +109,7 @@ public class NameTalkService extends Service {
 		this.tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
 			public void onInit(int status) {
 				if (status == TextToSpeech.SUCCESS) {
-					Locale locSel = LanguageUtis.getLanguageSelected(context);
+					Locale locSel = VoicePrefs.getLanguage(context);
 					int langAvail = tts.isLanguageAvailable(locSel);
 					if(langAvail == TextToSpeech.LANG_NOT_SUPPORTED || langAvail == TextToSpeech.LANG_MISSING_DATA) {
 						tts.setLanguage(Locale.ENGLISH); // set to English as default

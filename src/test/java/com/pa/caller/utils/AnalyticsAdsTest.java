@@ -29,6 +29,8 @@ public class AnalyticsAdsTest {
         String hits = ShadowLog.getLogsForTag("Tracker").toString();
         for (String part : new String[]{"hitType=screenview", "screenName=Other Alerts", "category=Other Alerts", "action=Custom Apps"})
             assertTrue(hits, hits.contains(part));
+        assertTrue(hits, ShadowLog.getLogsForTag("Tracker").stream()
+                .anyMatch(l -> l.msg.contains("hitType=event") && l.msg.contains("screenName=Other Alerts")));
     }
 
     @Test
