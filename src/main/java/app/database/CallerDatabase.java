@@ -45,7 +45,8 @@ public class CallerDatabase {
         entry.setActive(cursor.getInt(cursor.getColumnIndex("mute_contact")) == 1);
         entry.setDetail(cursor.getString(cursor.getColumnIndex("custom_name")));
         entry.setAnnounced(cursor.getInt(cursor.getColumnIndex("name_custom_flag")) == 1);
-        entry.setLabel(cursor.getString(cursor.getColumnIndex("contact_number")));
+        // The stored number is reversed, so it is reversed back for the entry.
+        entry.setLabel(PhoneNumberUtils.getStrippedReversed(cursor.getString(cursor.getColumnIndex("contact_number"))));
         return entry;
     }
 

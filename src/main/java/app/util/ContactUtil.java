@@ -58,6 +58,7 @@ public class ContactUtil {
 				cursor.close();
 				return entry;
 			}
+			cursor.close();
 		}
 
 		return null;
@@ -92,6 +93,7 @@ public class ContactUtil {
 					contactId = cursor.getInt(cursor.getColumnIndexOrThrow(BaseColumns._ID));
 				}
 			}
+			cursor.close();
 		}
 
 		String namePre = Prefs.getStringPreference(context, "namePreference");
@@ -134,11 +136,14 @@ public class ContactUtil {
 								// first then last
 								if (nameOptions[1].equals(namePre)) {
 									// The parts are joined with a space, so they are spoken as two words.
-									displayName = firstName + " " + (lastName == null ? "" : lastName);
+									displayName = (firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName);
 								}
 								// only first
 								else if (nameOptions[2].equals(namePre)) {
-									displayName = firstName;
+									// No given name keeps the display name.
+									if (!TextUtils.isEmpty(firstName)) {
+										displayName = firstName;
+									}
 								}
 								// phonetic
 								else if (nameOptions[4].equals(namePre)) {
@@ -148,10 +153,11 @@ public class ContactUtil {
 								}
 								// last then first
 								else if (nameOptions[5].equals(namePre)) {
-									displayName = (lastName == null ? "" : lastName) + " " + firstName;
+									displayName = (lastName == null ? "" : lastName) + " " + (firstName == null ? "" : firstName);
 								}
 							}
 						}
+						dataCursor.close();
 					}
 				}
 
@@ -209,6 +215,7 @@ public class ContactUtil {
 		while (dataCursor.moveToNext()) {
 			nickName = dataCursor.getString(dataCursor.getColumnIndexOrThrow(Nickname.NAME));
 		}
+		dataCursor.close();
 
 		if (nickName != null) {
 			DebugLog.log("Nick Name " + nickName);

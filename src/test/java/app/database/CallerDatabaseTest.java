@@ -56,13 +56,12 @@ public class CallerDatabaseTest {
         entry.setLabel("555-1234");
         db.saveContact(entry);
         CallLogEntry stored = db.getContact(7);
-        assertEquals("Johnny|4321555|true|false", text(stored));
+        assertEquals("Johnny|5551234|true|false", text(stored));
         stored.setDetail("John B");
         stored.setActive(false);
         stored.setAnnounced(true);
-        stored.setLabel("555-1234");
         db.saveContact(stored);
-        assertEquals("John B|4321555|false|true", text(db.getContact(7)));
+        assertEquals("John B|5551234|false|true", text(db.getContact(7)));
     }
 
     @Test

@@ -30,9 +30,11 @@ public class ContactUtilTest {
     public void knownCallerIsNamedInEachNameFormat() {
         String[] formats = app.getResources().getStringArray(R.array.name_pref_array);
         String[] john = {"John Smith", "Jonathan Smith", "Jonathan", "Johnny", "Jon Smyth", "Smith Jonathan"};
+        String[] bob = {"Bob Stone", "Stone", "Bob Stone", "Bob Stone", "Bob Stone", "Stone"}; // no given name
         for (int i = 0; i < formats.length; i++) {
             prefs.putString("namePreference", formats[i]).commit();
             assertEquals(formats[i], john[i], ContactUtil.resolveDisplayName(app, "555-1234"));
+            assertEquals(formats[i], bob[i], ContactUtil.resolveDisplayName(app, "5554444").trim());
             if (i == 3 || i == 4) // Anna has no nickname or phonetic name
                 assertEquals(formats[i], "Anna Lee", ContactUtil.resolveDisplayName(app, "5559876"));
         }

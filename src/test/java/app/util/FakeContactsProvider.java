@@ -21,7 +21,7 @@ public class FakeContactsProvider extends ContentProvider {
     private static final Object[][] PEOPLE = {
             {7, "John Smith", "5551234", "Jonathan", "Smith", "Jon Smyth", "Johnny"},
             {3, "Anna Lee", "5559876", "Anna", "Lee", null, null},
-            {5, "Bob Stone", "5554444", "Bob", "Stone", null, null}};
+            {5, "Bob Stone", "5554444", null, "Stone", null, null}};
 
     public static void register() {
         Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);

@@ -195,6 +195,7 @@ public class Utils {
 		while (c.moveToNext()) {
 			contactName = c.getString(c.getColumnIndexOrThrow(ContactsContract.PhoneLookup.DISPLAY_NAME));
 		}
+		c.close();
 
 		boolean isOnlyDigits = PhoneNumberUtils.isGlobalPhoneNumber(contactName);
 		if (!isOnlyDigits) {
