@@ -148,7 +148,7 @@ public class TtsManager {
      * With an empty queue, the engine is shut down and the idle listener notified. Otherwise the
      * engine is started if absent, and EngineInitCallback speaks once it is ready.
      */
-    private void processQueue() {
+    synchronized private void processQueue() {
         if (queue == null || queue.isEmpty()) {
             try {
                 if (tts != null) {
@@ -309,7 +309,8 @@ public class TtsManager {
 
         @Override
         public void onError(String utteranceId) {
-
+            // An error ends the utterance as completion does.
+            onDone(utteranceId);
         }
 
         @Override
@@ -396,13 +397,15 @@ public class TtsManager {
     }
 
     /**
-     * Both outcomes set ready. After a failure tts stays null and queued items remain.
+     * Both outcomes set ready. After a failure tts stays null and the queued items are dropped, so
+     * the next enqueue starts the engine again.
      */
     private class EngineInitCallback implements app.util.TtsManager.InitCallback {
         @Override
         public void onEngineFailed() {
             DebugLog.log("TTS failed");
             ready = true;
+            queue.clear();
         }
 
         @Override

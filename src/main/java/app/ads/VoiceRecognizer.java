@@ -100,6 +100,7 @@ public class VoiceRecognizer implements RecognitionListener {
         }
         DebugLog.log("Error - " + errorMessage);
         callback.onFailure(errorMessage);
+        destroyRecognizer();
     }
 
     @Override

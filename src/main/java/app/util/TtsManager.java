@@ -79,6 +79,9 @@ public class TtsManager implements TextToSpeech.OnInitListener {
 
   public void startEngine(Context context, InitCallback initCallback) {
     listener = initCallback;
+    if (engine != null) {
+      engine.shutdown();
+    }
     engine = new TextToSpeech(context, this);
     // Set as soon as the engine object exists, so getEngine can return an engine whose onInit has
     // not yet run.
@@ -87,6 +90,9 @@ public class TtsManager implements TextToSpeech.OnInitListener {
 
   public void startEngineWithPackage(Context context, String enginePkg, InitCallback initCallback) {
     listener = initCallback;
+    if (engine != null) {
+      engine.shutdown();
+    }
     engine = new TextToSpeech(context, this, enginePkg);
     initialized = true;
   }

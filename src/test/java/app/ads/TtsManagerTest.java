@@ -124,7 +124,7 @@ public class TtsManagerTest {
     }
 
     @Test
-    public void routedItemLowersRingWhilePlayingWithLowerRingtone() {
+    public void routedItemLowersRingUntilDoneOrError() {
         AudioManager am = app.getSystemService(AudioManager.class);
         am.setStreamVolume(AudioManager.STREAM_RING, 6, 0);
         Prefs.getPreferences(app).edit().putBoolean("chkLowerRingtone", true).commit();
@@ -134,6 +134,20 @@ public class TtsManagerTest {
         assertEquals(3, am.getStreamVolume(AudioManager.STREAM_RING));
         main().runOneTask();
         assertEquals(6, am.getStreamVolume(AudioManager.STREAM_RING));
+        q.enqueueFlagged("y", true);
+        TextToSpeech tts = ready();
+        main().runOneTask();
+        shadowOf(tts).getUtteranceProgressListener().onError("com.pa.caller.normal");
+        assertEquals(6, am.getStreamVolume(AudioManager.STREAM_RING));
+        assertTrue(shadowOf(tts).isShutdown());
+    }
+
+    @Test
+    public void failedEngineDropsQueueSoLaterItemsAreSpoken() {
+        q.enqueueFlagged("a", false);
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.ERROR);
+        q.enqueueFlagged("b", false);
+        assertEquals(Arrays.asList("b"), shadowOf(ready()).getSpokenTextList());
     }
 
     @Test

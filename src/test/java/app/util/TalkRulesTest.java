@@ -119,6 +119,7 @@ public class TalkRulesTest {
         List<String> langs = LanguageUtis.getLanguages(app);
         assertEquals(Locale.US, LanguageUtis.getLanguageSelected(app));
         assertEquals(Locale.KOREA, LanguageUtis.getLocale(langs.get(11)));
+        assertEquals("rus", LanguageUtis.getLocale(langs.get(9)).getISO3Language());
         put("lang_sel", langs.get(4));
         assertEquals(Locale.FRENCH, LanguageUtis.getLanguageSelected(app));
         put("lang_sel", "Klingon");

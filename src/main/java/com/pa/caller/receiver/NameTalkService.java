@@ -33,6 +33,8 @@ public class NameTalkService extends Service {
 		
 	private TextToSpeech tts;
 	private Stack<Message> smsStack = new Stack<Message>();
+	// Engines replaced by a later message; they finish their speech and are shut down in onDestroy.
+	private Stack<TextToSpeech> olderEngines = new Stack<TextToSpeech>();
 	private boolean isSMSAlert = false;
 	
 	private final IBinder tBinder = new TalkBinder();
@@ -102,10 +104,12 @@ public class NameTalkService extends Service {
 	}
 	
 	/**
-	 * Every call builds a new TextToSpeech engine and replaces the field. Language, pitch and rate
-	 * are only applied after onInit reports SUCCESS.
+	 * Every call builds a new TextToSpeech engine and replaces the field; the replaced one is kept
+	 * for onDestroy. Language, pitch and rate are only applied after onInit reports SUCCESS.
 	 */
 	private void speakCallerName(final Context context, final Message msg) {	
+		if(tts != null)
+			olderEngines.push(tts);
 		this.tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
 			public void onInit(int status) {
 				if (status == TextToSpeech.SUCCESS) {
@@ -171,7 +175,10 @@ public class NameTalkService extends Service {
 						tts.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
 							public void onUtteranceCompleted(String utteranceId) {
 								// Each completed body pops one message. Once the stack is empty,
-								// the notification is cancelled and the service stops.
+								// the notification is cancelled and the service stops. After onDestroy
+								// the stack is gone and a late completion is ignored.
+								if(smsStack == null)
+									return;
 								Message lastSMS = smsStack.pop();
 								if(smsStack.isEmpty()) {
 									NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
@@ -214,6 +221,8 @@ public class NameTalkService extends Service {
 			tts.stop();
 			tts.shutdown();
 		}
+		for(TextToSpeech engine: olderEngines)
+			engine.shutdown();
 		
 		// Cancels notifications for messages not yet popped. Every message carries NOTIF_ID, so
 		// they all share one notification.

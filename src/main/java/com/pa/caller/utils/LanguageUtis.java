@@ -83,7 +83,7 @@ public class LanguageUtis {
 		mapLangLocale.put(langs[6], Locale.ITALIAN);
 		mapLangLocale.put(langs[7], new Locale("spa"));
 		mapLangLocale.put(langs[8], new Locale("por"));
-		mapLangLocale.put(langs[9], new Locale("rus-RUS"));
+		mapLangLocale.put(langs[9], new Locale("ru", "RU"));
 		mapLangLocale.put(langs[10], new Locale("cs"));
 		mapLangLocale.put(langs[11], Locale.KOREA);
 		
