@@ -39,12 +39,15 @@ public class ContactDetailsDialog extends DialogFragment {
     private TtsManager listener;
 
     /**
-     * New instance creator to create a new dialog instance and set state values
+     * New instance creator to create a new dialog instance and set state values. The id and number
+     * go in the arguments, which survive when the system recreates the dialog.
      */
     public static ContactDetailsDialog newInstance(int contactId, String number, TtsManager listener){
         ContactDetailsDialog dialog = new ContactDetailsDialog();
-        dialog.contactId = contactId;
-        dialog.phoneNumber = number;
+        Bundle args = new Bundle();
+        args.putInt("contactId", contactId);
+        args.putString("number", number);
+        dialog.setArguments(args);
         dialog.listener = listener;
         return dialog;
     }
@@ -109,6 +112,11 @@ public class ContactDetailsDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        contactId = getArguments().getInt("contactId");
+        phoneNumber = getArguments().getString("number");
+        // A recreated dialog has no listener, so the activity's speech queue is fetched again.
+        if(listener == null)
+            listener = TtsManager.getInstance(getActivity(), null);
         // Window features must be requested before content is set, which is why this runs on the
         // fresh dialog before onCreateView.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

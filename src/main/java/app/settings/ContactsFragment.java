@@ -162,7 +162,8 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 
     @Override
     public void onLoadFinished(Loader loader, Cursor data) {
-        adapter.swapCursor(data);
+        // changeCursor closes the cursor it replaces, such as the filter result of a cleared search.
+        adapter.changeCursor(data);
         // The provider is set again after every load. Filter results replace the adapter's cursor
         // until the search is cleared.
         adapter.setFilterQueryProvider(new FilterQueryProvider() {

@@ -35,8 +35,8 @@ import com.pa.caller.R;
 public class DiagnoseFragment extends Fragment {
 
     /**
-     * These flags start optimistic, and runChecks only ever clears talkerEnabled or sets
-     * systemSilentMode. A report sent before any diagnostic run shows these defaults.
+     * These flags start optimistic. runChecks sets talkerEnabled from the setting on each run, and
+     * only ever sets systemSilentMode. A report sent before any diagnostic run shows these defaults.
      */
     private boolean talkerEnabled = true;
     private boolean ttsEnabled = true;
@@ -68,6 +68,7 @@ public class DiagnoseFragment extends Fragment {
                 case R.id.btnMail:
                     BugReportDialog dialog = new BugReportDialog();
                     dialog.setSendListener(bugReportListener);
+                    dialog.setTargetFragment(DiagnoseFragment.this, 0);
                     dialog.show(getFragmentManager(), "Bug Report");
                     break;
 
@@ -119,9 +120,9 @@ public class DiagnoseFragment extends Fragment {
     private void runChecks() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        if (!pref.getBoolean("chkEnableTalker", true)) {
+        talkerEnabled = pref.getBoolean("chkEnableTalker", true);
+        if (!talkerEnabled) {
             Prefs.showWarningDialog(getActivity(), "You have disabled Caller Name Talker. Please enable \"Enable Caller Name Talker\"  in Settings page");
-            talkerEnabled = false;
         } else if (!readSilentMode()) {
             if (VolumeUtil.isSilentMode(getActivity())) {
                 systemSilentMode = true;
@@ -375,7 +376,7 @@ public class DiagnoseFragment extends Fragment {
     }
 
     void markContactPermDenied() {
-        this.permissionStatus += "Contact Perm : Denied \n";
+        this.permissionStatus = "Contact Perm : Denied \n";
     }
 
     void markContactPermAllowed() {
@@ -390,13 +391,13 @@ public class DiagnoseFragment extends Fragment {
     }
 
     /**
-     * Only spaces are replaced with %20. Newlines and other characters in the message and report
-     * go into Uri.parse unchanged. Building the report may also start permission requests.
+     * Subject and body are encoded, so spaces, newlines, &, # and % in the message and report
+     * reach the mail app intact. Building the report may also start permission requests.
      */
     public void sendReport(String message) {
         android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SENDTO);
-        String mailStr = ("mailto:support@app.example" +
-                "?subject=" + "Caller Name Talker" + "&body=" + message + buildDiagnosticReport()).replace(" ", "%20");
+        String mailStr = "mailto:support@app.example" +
+                "?subject=" + Uri.encode("Caller Name Talker") + "&body=" + Uri.encode(message + buildDiagnosticReport());
         Uri data = Uri.parse(mailStr);
         intent.setData(data);
         startActivity(android.content.Intent.createChooser(intent, "Send Mail Using"));
@@ -412,8 +413,8 @@ public class DiagnoseFragment extends Fragment {
     }
 
     /**
-     * The listener lives only in a field set by setSendListener. After the dialog is recreated it
-     * is null, and Send just dismisses.
+     * The listener is set by setSendListener. After the dialog is recreated that field is null, and
+     * the listener is taken again from the target fragment.
      */
     public static class BugReportDialog extends DialogFragment {
 
@@ -450,6 +451,8 @@ public class DiagnoseFragment extends Fragment {
             view.findViewById(R.id.btnSend).setOnClickListener(clickHandler);
             view.findViewById(R.id.btnCancel).setOnClickListener(clickHandler);
             messageInput = (EditText) view.findViewById(R.id.editBugReport);
+            if (listener == null && getTargetFragment() instanceof DiagnoseFragment)
+                listener = ((DiagnoseFragment) getTargetFragment()).bugReportListener;
         }
 
         public void setSendListener(BugReportListener listener) {

@@ -126,7 +126,7 @@ public class OtherAlertsFragment extends Fragment {
         }
 
         AnalyticsTracker.getTracker(getActivity(), AnalyticsTracker.TrackerId.APP_TRACKER)
-                .sendEvent("Other Alerts", "Custom Apps", "Enabled", 1L);
+                .sendEvent("Other Alerts", "Custom Apps", enable ? "Enabled" : "Disabled", 1L);
     }
 
     private void showUnsupportedMessage() {

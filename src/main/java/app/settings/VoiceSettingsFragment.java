@@ -252,7 +252,10 @@ public class VoiceSettingsFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// A fresh manager for each view. It is released in onDestroy.
+		// A fresh manager for each view. The previous view's one is shut down here, the last one in
+		// onDestroy.
+		if (tts != null)
+			tts.shutdown();
 		tts = new TtsManager();
 		engineName = VoicePrefs.getTtsEngineName(getActivity());
 
@@ -310,6 +313,7 @@ public class VoiceSettingsFragment extends Fragment {
 		}
 
 		if (engine == null) {
+			progressDialog.dismiss();
 			return;
 		}
 

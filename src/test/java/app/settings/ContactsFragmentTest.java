@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsFragmentTest {
     private static final String ALL = "Anna Lee;Bob Stone;John Smith;";
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ListView list;
     private View dialog;
@@ -47,7 +49,8 @@ public class ContactsFragmentTest {
     public void openContactsTile() {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         FakeContactsProvider.register();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         activity.navigate(4);
         idle();
         list = (ListView) activity.findViewById(R.id.listContacts);
@@ -72,6 +75,10 @@ public class ContactsFragmentTest {
     private void tapContact(int position) {
         list.performItemClick(null, position, 0);
         idle();
+        findDialog();
+    }
+
+    private void findDialog() {
         dialog = ((ContactDetailsDialog) activity.getFragmentManager().findFragmentByTag("dialog")).getView();
         name = (EditText) dialog.findViewById(R.id.editContactName);
     }
@@ -140,5 +147,21 @@ public class ContactsFragmentTest {
         click(R.id.txtCancelContact);
         assertFalse(dialogOpen());
         assertNull(CallerDatabase.getInstance(activity).getContact(3));
+    }
+
+    @Test
+    public void recreatedDialogStillSpeaksAndSavesItsContact() {
+        tapContact(2);
+        activity = controller.recreate().get();
+        idle();
+        findDialog();
+        assertEquals("John Smith|false|false|false", state());
+        click(R.id.btnReadName);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("John Smith", shadowOf(tts).getLastSpokenText());
+        click(R.id.checkMuteContact);
+        click(R.id.txtSaveContact);
+        assertTrue(CallerDatabase.getInstance(activity).getContact(7).isActive());
     }
 }

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.*;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.*;
 
@@ -94,16 +95,39 @@ public class DiagnoseFragmentTest {
         v.findViewById(R.id.btnSend).performClick();
         assertEquals(app.getString(R.string.enter_message), text.getError().toString());
         assertNull(shadowOf(a).getNextStartedActivity());
-        text.setText("It is quiet");
+        text.setText("It is quiet & 100% #1");
         v.findViewById(R.id.btnSend).performClick();
-        Intent chooser = shadowOf(a).getNextStartedActivity();
-        String body = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().toString().replace("%20", " ");
-        assertTrue(body.startsWith("mailto:support@app.example?subject=Caller Name Talker&body=It is quiet\n"));
+        String[] mail = sentMail();
+        assertEquals(3, mail.length);
+        assertEquals("support@app.example|subject=Caller Name Talker", Uri.decode(mail[0] + "|" + mail[1]));
+        String body = Uri.decode(mail[2]);
+        assertTrue(body.startsWith("body=It is quiet & 100% #1\n"));
         for (String line : new String[]{"Build : 35", "Talker Status : true", "Talker Silent Settings : false",
                 "SMS Talk Enabled : true", "Language : Deutsch",
                 "Sleep Time : 22:0 - 6:30", "Lower Ringtone : true", "Engine : eng.x", "Other Alerts : true",
                 "Contact Perm : Allowed", "Phone Perm : Allowed", "Version :\t1.0"}) {
             assertTrue(line, body.contains(line));
         }
+    }
+
+    /** Address, subject and body of the mail, split as a mail app reads them. */
+    private String[] sentMail() {
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getEncodedSchemeSpecificPart().split("[?&]");
+    }
+
+    @Test
+    public void recreatedBugReportDialogStillSends() {
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().navigate(5);
+        idle();
+        c.get().findViewById(R.id.btnMail).performClick();
+        idle();
+        a = c.recreate().get();
+        idle();
+        View v = a.getFragmentManager().findFragmentByTag("Bug Report").getView();
+        ((EditText) v.findViewById(R.id.editBugReport)).setText("No voice");
+        v.findViewById(R.id.btnSend).performClick();
+        assertTrue(Uri.decode(sentMail()[2]).startsWith("body=No voice\n"));
     }
 }

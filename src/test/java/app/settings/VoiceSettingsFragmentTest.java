@@ -93,4 +93,15 @@ public class VoiceSettingsFragmentTest {
         shadowOf(activity).clickMenuItem(R.id.action_tts_settings);
         assertEquals("com.android.settings.TTS_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
     }
+
+    @Test
+    public void backFromAnotherScreenShutsThePreviousEngine() {
+        open();
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        activity.navigate(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getFragmentManager().popBackStackImmediate();
+        assertNotSame(first, ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertTrue(shadowOf(first).isShutdown());
+    }
 }
