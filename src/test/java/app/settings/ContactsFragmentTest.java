@@ -78,6 +78,14 @@ public class ContactsFragmentTest {
         findDialog();
     }
 
+    /** Taps read-name, lets the engine start and returns what it spoke. */
+    private String readName() {
+        click(R.id.btnReadName);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return shadowOf(tts).getLastSpokenText();
+    }
+
     private void findDialog() {
         dialog = ((ContactDetailsDialog) activity.getFragmentManager().findFragmentByTag("dialog")).getView();
         name = (EditText) dialog.findViewById(R.id.editContactName);
@@ -140,10 +148,7 @@ public class ContactsFragmentTest {
         click(R.id.txtResetDefaults);
         assertEquals("Anna Lee|false|false|false", state());
 
-        click(R.id.btnReadName);
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        assertEquals("Anna Lee", shadowOf(tts).getLastSpokenText());
+        assertEquals("Anna Lee", readName());
         click(R.id.txtCancelContact);
         assertFalse(dialogOpen());
         assertNull(CallerDatabase.getInstance(activity).getContact(3));
@@ -156,10 +161,7 @@ public class ContactsFragmentTest {
         idle();
         findDialog();
         assertEquals("John Smith|false|false|false", state());
-        click(R.id.btnReadName);
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        assertEquals("John Smith", shadowOf(tts).getLastSpokenText());
+        assertEquals("John Smith", readName());
         click(R.id.checkMuteContact);
         click(R.id.txtSaveContact);
         assertTrue(CallerDatabase.getInstance(activity).getContact(7).isActive());
