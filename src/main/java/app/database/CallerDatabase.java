@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.telephony.PhoneNumberUtils;
 
-import app.contact.CallLogEntry;
-import app.contact.ContactInfo;
+import app.contact.ContactDetails;
+import app.contact.AppInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,22 +31,22 @@ public class CallerDatabase {
     }
 
     /**
-     * Method to convert the database cursor to {@link CallLogEntry} for further processing.
+     * Method to convert the database cursor to {@link ContactDetails} for further processing.
      * @param cursor    Database item cursor
-     * @return {@link CallLogEntry} instance
+     * @return {@link ContactDetails} instance
      */
-    private CallLogEntry readContact(Cursor cursor){
-        // Columns map to fields by name: contact_id to type, mute_contact to active, custom_name
-        // to detail, name_custom_flag to announced, and contact_number to label. saveContact
+    private ContactDetails readContact(Cursor cursor){
+        // Columns map to fields: contact_id to contactId, mute_contact to muted, custom_name to
+        // name, name_custom_flag to nameCustomized, and contact_number to number. saveContact
         // writes the same pairs, so the two must change together.
-        CallLogEntry entry = new CallLogEntry();
+        ContactDetails entry = new ContactDetails();
         entry.setIndex(cursor.getInt(cursor.getColumnIndex("_id")));
-        entry.setType(cursor.getInt(cursor.getColumnIndex("contact_id")));
-        entry.setActive(cursor.getInt(cursor.getColumnIndex("mute_contact")) == 1);
-        entry.setDetail(cursor.getString(cursor.getColumnIndex("custom_name")));
-        entry.setAnnounced(cursor.getInt(cursor.getColumnIndex("name_custom_flag")) == 1);
+        entry.setContactId(cursor.getInt(cursor.getColumnIndex("contact_id")));
+        entry.setMuted(cursor.getInt(cursor.getColumnIndex("mute_contact")) == 1);
+        entry.setName(cursor.getString(cursor.getColumnIndex("custom_name")));
+        entry.setNameCustomized(cursor.getInt(cursor.getColumnIndex("name_custom_flag")) == 1);
         // The stored number is reversed, so it is reversed back for the entry.
-        entry.setLabel(PhoneNumberUtils.getStrippedReversed(cursor.getString(cursor.getColumnIndex("contact_number"))));
+        entry.setNumber(PhoneNumberUtils.getStrippedReversed(cursor.getString(cursor.getColumnIndex("contact_number"))));
         return entry;
     }
 
@@ -82,15 +82,15 @@ public class CallerDatabase {
     /**
      * Method to retrieve the stored details of a contact by its contact id
      * @param contactId   ID of the contact
-     * @return {@link CallLogEntry} containing contact details, or null if no record exists for this contact
+     * @return {@link ContactDetails} containing contact details, or null if no record exists for this contact
      */
-    public CallLogEntry getContact(int contactId) {
+    public ContactDetails getContact(int contactId) {
 
         // A negative id returns null without opening the database.
         if(contactId<0)
             return null;
 
-        CallLogEntry entry = null;
+        ContactDetails entry = null;
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM contacts_details WHERE contact_id =" + contactId, null);
@@ -113,11 +113,11 @@ public class CallerDatabase {
 
     /**
      * Fetches the list of custom applications and their detail from the database.
-     * @return List of ContactInfo objects representing apps available
+     * @return List of AppInfo objects representing apps available
      */
-    public List<ContactInfo> getCustomApps() {
+    public List<AppInfo> getCustomApps() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        List<ContactInfo> contactInfoList = new ArrayList<ContactInfo>();
+        List<AppInfo> appInfoList = new ArrayList<AppInfo>();
         Cursor cursor = db.query(
                 "custom_apps",
                 null,
@@ -131,29 +131,29 @@ public class CallerDatabase {
             // The cursor starts before the first row, so moveToNext visits every row from the
             // first.
             while (cursor.moveToNext()) {
-                ContactInfo contactInfo = new ContactInfo();
-                contactInfo.setCount(cursor.getInt(cursor.getColumnIndex("_id")));
-                contactInfo.setNumber(cursor.getString(cursor.getColumnIndex("pkg_name")));
-                // Any non-zero value in selected counts as visible.
-                contactInfo.setVisible(cursor.getInt(cursor.getColumnIndex("selected")) == 0 ? false : true);
-                contactInfoList.add(contactInfo);
+                AppInfo appInfo = new AppInfo();
+                appInfo.setCount(cursor.getInt(cursor.getColumnIndex("_id")));
+                appInfo.setPackageName(cursor.getString(cursor.getColumnIndex("pkg_name")));
+                // Any non-zero value in selected counts as selected.
+                appInfo.setSelected(cursor.getInt(cursor.getColumnIndex("selected")) == 0 ? false : true);
+                appInfoList.add(appInfo);
             }
         }
         cursor.close();
         db.close();
-        return contactInfoList;
+        return appInfoList;
     }
 
-    public void saveContact(CallLogEntry details){
+    public void saveContact(ContactDetails details){
 
         ContentValues values = new ContentValues();
-        values.put("contact_id", details.getType());
-        values.put("mute_contact", (details.isActive())?1:0);
-        values.put("custom_name", details.getDetail());
-        values.put("name_custom_flag", details.isAnnounced()?1:0);
+        values.put("contact_id", details.getContactId());
+        values.put("mute_contact", (details.isMuted())?1:0);
+        values.put("custom_name", details.getName());
+        values.put("name_custom_flag", details.isNameCustomized()?1:0);
         // The number is stored stripped of separators and reversed, so any match on contact_number
         // must use the same form.
-        values.put("contact_number", PhoneNumberUtils.getStrippedReversed(details.getLabel()));
+        values.put("contact_number", PhoneNumberUtils.getStrippedReversed(details.getNumber()));
 
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -176,29 +176,29 @@ public class CallerDatabase {
     /**
      * Updates status of an application with its current checked state.
      *
-     * @param info ContactInfo instance containing the description of this app
+     * @param info AppInfo instance containing the description of this app
      */
-    public void saveApp(ContactInfo info) {
+    public void saveApp(AppInfo info) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("pkg_name", info.getNumber());
+        values.put("pkg_name", info.getPackageName());
         // A Boolean is stored as 1 or 0, which matches the selected=1 test in isAppSelected.
-        values.put("selected", info.isVisible());
+        values.put("selected", info.isSelected());
         // Only rows seeded in custom_apps can change. An unknown package name is not added.
-        db.update("custom_apps", values, "pkg_name=?", new String[]{info.getNumber()});
+        db.update("custom_apps", values, "pkg_name=?", new String[]{info.getPackageName()});
         db.close();
     }
 
     /**
      * Same per-item update as saveApp, with one open and close for the whole list.
      */
-    public void saveApps(List<ContactInfo> list) {
+    public void saveApps(List<AppInfo> list) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        for (ContactInfo info : list) {
+        for (AppInfo info : list) {
             ContentValues values = new ContentValues();
-            values.put("pkg_name", info.getNumber());
-            values.put("selected", info.isVisible());
-            db.update("custom_apps", values, "pkg_name=?", new String[]{info.getNumber()});
+            values.put("pkg_name", info.getPackageName());
+            values.put("selected", info.isSelected());
+            db.update("custom_apps", values, "pkg_name=?", new String[]{info.getPackageName()});
         }
         db.close();
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import app.ads.TtsManager;
-import app.contact.CallLogEntry;
+import app.contact.ContactDetails;
 import app.database.CallerDatabase;
 import app.util.AnalyticsTracker;
 import app.util.ContactUtil;
@@ -30,7 +30,7 @@ public class ContactDetailsDialog extends DialogFragment {
 
     private int contactId;
     private String phoneNumber;
-    private CallLogEntry contact;
+    private ContactDetails contact;
     private ToggleButton muteToggle, customizeToggle;
     private TextView saveView, cancelView, resetView;
     private EditText nameEdit;
@@ -87,20 +87,18 @@ public class ContactDetailsDialog extends DialogFragment {
     private boolean saveContact(){
         String customName = nameEdit.getText().toString();
         // A custom name must not be empty while customizing is on. With it off, the field text is
-        // still stored as detail.
+        // still stored as the name.
         if(customizeToggle.isChecked() && TextUtils.isEmpty(customName)){
             Prefs.showWarningDialog(getActivity(), getString(R.string.custom_name_alert));
             return false;
         }
         if(contact==null)
-            contact = new CallLogEntry();
-        // active holds the mute state, announced the custom-name flag, type the contact id and
-        // label the number. This matches the mapping in CallerDatabase.
-        contact.setActive(muteToggle.isChecked());
-        contact.setAnnounced(customizeToggle.isChecked());
-        contact.setType(contactId);
-        contact.setDetail(customName);
-        contact.setLabel(phoneNumber);
+            contact = new ContactDetails();
+        contact.setMuted(muteToggle.isChecked());
+        contact.setNameCustomized(customizeToggle.isChecked());
+        contact.setContactId(contactId);
+        contact.setName(customName);
+        contact.setNumber(phoneNumber);
         CallerDatabase.getInstance(getActivity()).saveContact(contact);
         //Records the status of the contact on analytics server
         AnalyticsTracker.getTracker(getActivity(), AnalyticsTracker.TrackerId.APP_TRACKER)
@@ -143,9 +141,9 @@ public class ContactDetailsDialog extends DialogFragment {
         readNameButton.setOnClickListener(clickListener);
         // The address book name is shown first. A stored custom name below replaces it when its
         // flag is set.
-        CallLogEntry fromAddressBook = ContactUtil.loadContact(getActivity(), contactId);
+        ContactDetails fromAddressBook = ContactUtil.loadContact(getActivity(), contactId);
         if(fromAddressBook!=null) {
-            originalName = fromAddressBook.getDetail();
+            originalName = fromAddressBook.getName();
             nameEdit.setText(originalName);
         }
         muteToggle = (ToggleButton) view.findViewById(R.id.checkMuteContact);
@@ -158,10 +156,10 @@ public class ContactDetailsDialog extends DialogFragment {
         resetView = (TextView) view.findViewById(R.id.txtResetDefaults);
         resetView.setOnClickListener(clickListener);
         if(contact!=null) {
-            muteToggle.setChecked(contact.isActive());
-            if(contact.isAnnounced()){
+            muteToggle.setChecked(contact.isMuted());
+            if(contact.isNameCustomized()){
                 customizeToggle.setChecked(true);
-                nameEdit.setText(contact.getDetail());
+                nameEdit.setText(contact.getName());
             }
         }
 

@@ -30,7 +30,7 @@ import com.pa.caller.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.contact.ContactInfo;
+import app.contact.AppInfo;
 import app.database.CallerDatabase;
 import app.util.AnalyticsTracker;
 import app.util.Prefs;
@@ -44,19 +44,18 @@ public class OtherAlertsFragment extends Fragment {
     private ToggleButton otherAppsToggle;
     private ListView appList;
     private AppListAdapter appAdapter;
-    private List<ContactInfo> apps;
+    private List<AppInfo> apps;
 
     /**
-     * Each entry's number field is used as a package name. Packages that are no longer installed
-     * are dropped from the returned list, and the remaining entries get their icon and label from
-     * the package manager.
+     * Each entry holds a package name. Packages that are no longer installed are dropped from the
+     * returned list, and the remaining entries get their icon and label from the package manager.
      */
-    private List<ContactInfo> resolveAppInfo(List<ContactInfo> listApps) {
-        List<ContactInfo> newApps = new ArrayList<>();
+    private List<AppInfo> resolveAppInfo(List<AppInfo> listApps) {
+        List<AppInfo> newApps = new ArrayList<>();
         PackageManager pm = getActivity().getPackageManager();
-        for (ContactInfo app : listApps) {
+        for (AppInfo app : listApps) {
             try {
-                ApplicationInfo info = pm.getApplicationInfo(app.getNumber(),
+                ApplicationInfo info = pm.getApplicationInfo(app.getPackageName(),
                         PackageManager.GET_META_DATA);
                 if (info != null) {
                     app.setIcon(pm.getApplicationIcon(info));
@@ -70,8 +69,8 @@ public class OtherAlertsFragment extends Fragment {
     }
 
     private void enableAllApps() {
-        for (ContactInfo info : apps) {
-            info.setVisible(true);
+        for (AppInfo info : apps) {
+            info.setSelected(true);
         }
         saveAppSelection();
         updateAdapterState(true);
@@ -109,8 +108,8 @@ public class OtherAlertsFragment extends Fragment {
     }
 
     private void disableAllApps() {
-        for (ContactInfo info : apps) {
-            info.setVisible(false);
+        for (AppInfo info : apps) {
+            info.setSelected(false);
         }
         saveAppSelection();
         updateAdapterState(false);
@@ -217,7 +216,7 @@ public class OtherAlertsFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Persists visibility changes made through enableAllApps or disableAllApps while visible.
+        // Persists selection changes made through enableAllApps or disableAllApps while visible.
         CallerDatabase.getInstance(getActivity()).saveApps(apps);
     }
 
@@ -307,10 +306,10 @@ public class OtherAlertsFragment extends Fragment {
 
         LayoutInflater inflater = LayoutInflater.from(OtherAlertsFragment.this.getActivity());
 
-        List<ContactInfo> apps;
+        List<AppInfo> apps;
         private boolean enabled = true;
 
-        public AppListAdapter(List<ContactInfo> apps) {
+        public AppListAdapter(List<AppInfo> apps) {
             super();
 
             this.apps = apps;
@@ -344,17 +343,17 @@ public class OtherAlertsFragment extends Fragment {
                 convertView = inflater.inflate(R.layout.app_sel_row, parent, false);
             }
 
-            final ContactInfo apk = apps.get(position);
+            final AppInfo apk = apps.get(position);
 
             ((ImageView) convertView.findViewById(R.id.imgAppIcon)).setImageDrawable(apk.getIcon());
             ((TextView) convertView.findViewById(R.id.txtAppName)).setText((apk.getName()));
 
             CheckBox cb = (CheckBox) convertView.findViewById(R.id.checkApp);
-            cb.setChecked(apk.isVisible());
+            cb.setChecked(apk.isSelected());
             cb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    apk.setVisible(((CheckBox) v).isChecked());
+                    apk.setSelected(((CheckBox) v).isChecked());
                     // A single checkbox change is saved immediately rather than waiting for
                     // onStop.
                     CallerDatabase.getInstance(getActivity()).saveApp(apk);

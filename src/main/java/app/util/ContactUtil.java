@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import com.pa.caller.R;
 
-import app.contact.CallLogEntry;
+import app.contact.ContactDetails;
 
 public class ContactUtil {
 
@@ -42,19 +42,19 @@ public class ContactUtil {
 	}
 
 	/**
-	 * The entry's type holds the contact id and its detail holds the display name. Returns null
-	 * when no row is found.
+	 * The entry holds the contact id and the display name as its name. Returns null when no row is
+	 * found.
 	 */
-	public static CallLogEntry loadContact(Context context, int contactId) {
+	public static ContactDetails loadContact(Context context, int contactId) {
 		Uri uri = Uri.withAppendedPath(Contacts.CONTENT_URI, Uri.encode("" + contactId));
 		// returns null if the contact is not found
 		Cursor cursor = context.getContentResolver().query(uri, new String[] { Contacts.DISPLAY_NAME, BaseColumns._ID }, null, null, null);
 
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				CallLogEntry entry = new CallLogEntry();
-				entry.setType(contactId);
-				entry.setDetail(cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME)));
+				ContactDetails entry = new ContactDetails();
+				entry.setContactId(contactId);
+				entry.setName(cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME)));
 				cursor.close();
 				return entry;
 			}

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.contact.CallLogEntry;
-import app.contact.ContactInfo;
+import app.contact.ContactDetails;
+import app.contact.AppInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,38 +28,38 @@ public class CallerDatabaseTest {
         CallerDatabase.getInstance(app).close();
     }
 
-    private static ContactInfo app(String pkg, boolean selected) {
-        ContactInfo info = new ContactInfo();
-        info.setNumber(pkg);
-        info.setVisible(selected);
+    private static AppInfo app(String pkg, boolean selected) {
+        AppInfo info = new AppInfo();
+        info.setPackageName(pkg);
+        info.setSelected(selected);
         return info;
     }
 
     private String selectedApps() {
         String s = "";
-        for (ContactInfo info : CallerDatabase.getInstance(app).getCustomApps())
-            s += info.isVisible() ? info.getNumber() + ";" : "";
+        for (AppInfo info : CallerDatabase.getInstance(app).getCustomApps())
+            s += info.isSelected() ? info.getPackageName() + ";" : "";
         return s;
     }
 
-    private static String text(CallLogEntry e) {
-        return e.getDetail() + "|" + e.getLabel() + "|" + e.isActive() + "|" + e.isAnnounced();
+    private static String text(ContactDetails e) {
+        return e.getName() + "|" + e.getNumber() + "|" + e.isMuted() + "|" + e.isNameCustomized();
     }
 
     @Test
     public void contactSavedNewThenUpdatedReadsBack() {
         CallerDatabase db = CallerDatabase.getInstance(app);
-        CallLogEntry entry = new CallLogEntry();
-        entry.setType(7);
-        entry.setDetail("Johnny");
-        entry.setActive(true);
-        entry.setLabel("555-1234");
+        ContactDetails entry = new ContactDetails();
+        entry.setContactId(7);
+        entry.setName("Johnny");
+        entry.setMuted(true);
+        entry.setNumber("555-1234");
         db.saveContact(entry);
-        CallLogEntry stored = db.getContact(7);
+        ContactDetails stored = db.getContact(7);
         assertEquals("Johnny|5551234|true|false", text(stored));
-        stored.setDetail("John B");
-        stored.setActive(false);
-        stored.setAnnounced(true);
+        stored.setName("John B");
+        stored.setMuted(false);
+        stored.setNameCustomized(true);
         db.saveContact(stored);
         assertEquals("John B|5551234|false|true", text(db.getContact(7)));
     }

@@ -164,6 +164,6 @@ public class ContactsFragmentTest {
         assertEquals("John Smith", readName());
         click(R.id.checkMuteContact);
         click(R.id.txtSaveContact);
-        assertTrue(CallerDatabase.getInstance(activity).getContact(7).isActive());
+        assertTrue(CallerDatabase.getInstance(activity).getContact(7).isMuted());
     }
 }

@@ -56,7 +56,7 @@ public class ContactUtilTest {
     public void lookupsByNumberAndContactId() {
         assertEquals(7, ContactUtil.lookupContactId(app, "555-1234"));
         assertEquals(-1, ContactUtil.lookupContactId(app, "5550000"));
-        assertEquals("John Smith", ContactUtil.loadContact(app, 7).getDetail());
+        assertEquals("John Smith", ContactUtil.loadContact(app, 7).getName());
         assertNull(ContactUtil.loadContact(app, 99));
         assertEquals("Johnny", ContactUtil.findNickname(app, "7"));
         assertNull(ContactUtil.findNickname(app, "3"));
