@@ -148,7 +148,7 @@ public class GeneralPrefsFragment extends PreferenceFragment {
 					@Override
 					public boolean onPreferenceClick(Preference arg0) {
 						FragmentTransaction transaction = getFragmentManager().beginTransaction();
-						transaction.replace(R.id.frameFragContainer, new TtsSupport());
+						transaction.replace(R.id.frameFragContainer, new PrivacyPolicyFragment());
 						transaction.addToBackStack(null);
 						transaction.commit();
 						return true;

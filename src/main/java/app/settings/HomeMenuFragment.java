@@ -31,7 +31,7 @@ import e.a.b_2;
 
 /**
  * Home screen: a grid of settings tiles plus the on/off toggle for the talker. Permission requests
- * go through PermissionHelper2, which calls back into the package-private methods below.
+ * go through HomeMenuPermissionHelper, which calls back into the package-private methods below.
  */
 public class HomeMenuFragment extends Fragment {
     SharedPreferences prefs;
@@ -75,7 +75,7 @@ public class HomeMenuFragment extends Fragment {
                 // state changes only in a result callback. Turning it off needs no permission and
                 // is applied at once.
                 if (!talkerEnabled) {
-                    PermissionHelper2.requestBothPermissions(HomeMenuFragment.this);
+                    HomeMenuPermissionHelper.requestBothPermissions(HomeMenuFragment.this);
                 } else {
                     talkerEnabled = !talkerEnabled;
                     applyTalkerState();
@@ -129,7 +129,7 @@ public class HomeMenuFragment extends Fragment {
     void enableAfterAppPermission() {
         // Once contacts is settled, the phone state request follows, so both are asked for in
         // sequence from onCreate.
-        PermissionHelper2.requestPhoneStatePermission(this);
+        HomeMenuPermissionHelper.requestPhoneStatePermission(this);
         if (prefs.getBoolean("app_off_by_perm", false)) {
             talkerEnabled = true;
             applyTalkerState();
@@ -195,7 +195,7 @@ public class HomeMenuFragment extends Fragment {
 
         // Runtime permissions exist only from API 23, so older releases skip the request chain.
         if (Build.VERSION.SDK_INT > 22) {
-            PermissionHelper2.requestContactsPermission(this);
+            HomeMenuPermissionHelper.requestContactsPermission(this);
         }
 
         // The host activity must implement MainNavigator, or this cast throws.
@@ -210,9 +210,9 @@ public class HomeMenuFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        // Every request code issued by PermissionHelper2 comes back here; the helper maps each
-        // code to its granted or denied action.
-        PermissionHelper2.handlePermissionResult(this, requestCode, grantResults);
+        // Every request code issued by HomeMenuPermissionHelper comes back here; the helper maps
+        // each code to its granted or denied action.
+        HomeMenuPermissionHelper.handlePermissionResult(this, requestCode, grantResults);
     }
 
     @Override
@@ -262,9 +262,9 @@ public class HomeMenuFragment extends Fragment {
                         // other position, including the rate-app card at 6, navigates straight to
                         // its index.
                         if (position == 5) {
-                            PermissionHelper2.requestContactsOnlyPermission(HomeMenuFragment.this);
+                            HomeMenuPermissionHelper.requestContactsOnlyPermission(HomeMenuFragment.this);
                         } else if (position == 1) {
-                            PermissionHelper2.requestPhoneOnlyPermission(HomeMenuFragment.this);
+                            HomeMenuPermissionHelper.requestPhoneOnlyPermission(HomeMenuFragment.this);
                         } else {
                             navigateTo(position);
                         }

@@ -167,7 +167,7 @@ public class GeneralPrefsFragmentTest {
         click(f, "prefPrivacyPolicy");
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Fragment shown = activity.getFragmentManager().findFragmentById(R.id.frameFragContainer);
-        assertTrue(shown instanceof TtsSupport);
+        assertTrue(shown instanceof PrivacyPolicyFragment);
         assertEquals(activity.getString(R.string.privacy_policy),
                 ((TextView) ((android.view.ViewGroup) shown.getView()).getChildAt(0)).getText().toString());
 

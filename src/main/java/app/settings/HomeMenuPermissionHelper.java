@@ -12,7 +12,7 @@ import e.a.c_2;
  * the cases in handlePermissionResult.
  */
 @Deprecated
-final class PermissionHelper2 {
+final class HomeMenuPermissionHelper {
 
     private static final String[] bothPermissions = {
             Manifest.permission.READ_CONTACTS,

@@ -12,7 +12,7 @@ import com.pa.caller.R;
 /**
  * Shows the privacy policy, opened from the general settings.
  */
-public class TtsSupport extends Fragment {
+public class PrivacyPolicyFragment extends Fragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
