@@ -47,8 +47,8 @@ public class HomeMenuFragment extends Fragment {
 
     private MainNavigator navigator;
 
-    private void navigateTo(int resId) {
-        navigator.navigate(resId);
+    private void navigateTo(int position) {
+        navigator.navigate(position);
     }
 
     /**
@@ -173,18 +173,18 @@ public class HomeMenuFragment extends Fragment {
     }
 
     /**
-     * Destination 1 matches grid position 1, which is gated by the phone permission before
-     * navigating.
+     * Destination 1, the call alert settings, matches grid position 1, which is gated by the phone
+     * permission before navigating.
      */
-    void openGeneralSettings() {
+    void openCallSettings() {
         navigator.navigate(1);
     }
 
     /**
-     * Destination 5 matches grid position 5, which is gated by the contacts permission before
-     * navigating.
+     * Destination 5, the diagnose screen, matches grid position 5, which is gated by the contacts
+     * permission before navigating.
      */
-    void openOtherSettings() {
+    void openDiagnose() {
         navigator.navigate(5);
     }
 
@@ -194,7 +194,7 @@ public class HomeMenuFragment extends Fragment {
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // Runtime permissions exist only from API 23, so older releases skip the request chain.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             HomeMenuPermissionHelper.requestContactsPermission(this);
         }
 

@@ -75,14 +75,14 @@ final class HomeMenuPermissionHelper {
                 break;
             case 7:
                 if (c_2.a(grantResults)) {
-                    fragment.openGeneralSettings();
+                    fragment.openCallSettings();
                 } else {
                     fragment.disableCallsByPerm();
                 }
                 break;
             case 8:
                 if (c_2.a(grantResults)) {
-                    fragment.openOtherSettings();
+                    fragment.openDiagnose();
                 } else {
                     fragment.disableAppByPerm();
                 }
@@ -113,7 +113,7 @@ final class HomeMenuPermissionHelper {
     static void requestPhoneOnlyPermission(HomeMenuFragment fragment) {
 
         if (c_2.a(fragment.getActivity(), phoneOnlyPermissions)) {
-            fragment.openGeneralSettings();
+            fragment.openCallSettings();
         } else if (c_2.a(fragment, phoneOnlyPermissions)) {
             fragment.showPhoneRationale(new PhoneOnlyRetry(fragment));
         } else {
@@ -123,7 +123,7 @@ final class HomeMenuPermissionHelper {
 
     static void requestContactsOnlyPermission(HomeMenuFragment fragment) {
         if (c_2.a(fragment.getActivity(), contactsOnlyPermissions)) {
-            fragment.openOtherSettings();
+            fragment.openDiagnose();
         } else if (c_2.a(fragment, contactsOnlyPermissions)) {
             fragment.showContactsRationale(new ContactsOnlyRetry(fragment));
         } else {
