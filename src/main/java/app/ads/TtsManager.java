@@ -86,7 +86,7 @@ public class TtsManager {
         // other cases the ring stream is used.
         ttsParams.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
                 sp.getBoolean("chkCallWaitAlert", false) && sp.getBoolean("in_call", false)
-                        || Prefs.isWiredHeadsetOn2(context) || Prefs.isBluetoothHeadsetActive(context)
+                        || Prefs.isWiredHeadsetOn(context) || Prefs.isBluetoothHeadsetActive(context)
                         ? String.valueOf(AudioManager.STREAM_VOICE_CALL)
                         : String.valueOf(Prefs.isSilentMode(context)
                         && VolumeUtil.isSilentMode(context)

@@ -36,19 +36,19 @@ public class ContactDetailsDialog extends DialogFragment {
     private EditText nameEdit;
     private ImageButton readNameButton;
     private String originalName;
-    private TtsManager listener;
+    private TtsManager ttsManager;
 
     /**
      * New instance creator to create a new dialog instance and set state values. The id and number
      * go in the arguments, which survive when the system recreates the dialog.
      */
-    public static ContactDetailsDialog newInstance(int contactId, String number, TtsManager listener){
+    public static ContactDetailsDialog newInstance(int contactId, String number, TtsManager ttsManager){
         ContactDetailsDialog dialog = new ContactDetailsDialog();
         Bundle args = new Bundle();
         args.putInt("contactId", contactId);
         args.putString("number", number);
         dialog.setArguments(args);
-        dialog.listener = listener;
+        dialog.ttsManager = ttsManager;
         return dialog;
     }
 
@@ -58,7 +58,7 @@ public class ContactDetailsDialog extends DialogFragment {
             if(v == readNameButton){
                 String name = nameEdit.getText().toString();
                 // Speaks whatever is in the field now, even if it has not been saved.
-                listener.enqueueFlagged(name, false);
+                ttsManager.enqueueFlagged(name, false);
             } else if(v==saveView){
                 // The dialog stays open when validation fails.
                 if(saveContact())
@@ -112,9 +112,9 @@ public class ContactDetailsDialog extends DialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         contactId = getArguments().getInt("contactId");
         phoneNumber = getArguments().getString("number");
-        // A recreated dialog has no listener, so the activity's speech queue is fetched again.
-        if(listener == null)
-            listener = TtsManager.getInstance(getActivity(), null);
+        // A recreated dialog has no speech queue, so the activity's one is fetched again.
+        if(ttsManager == null)
+            ttsManager = TtsManager.getInstance(getActivity(), null);
         // Window features must be requested before content is set, which is why this runs on the
         // fresh dialog before onCreateView.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

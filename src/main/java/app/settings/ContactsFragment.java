@@ -38,7 +38,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
     private ContactsAdapter adapter;
     private String searchQuery = null;
     private ListView listView;
-    private TtsManager adManager;
+    private TtsManager ttsManager;
     private ContactDetailsDialog contactDialog;
 
     @Override
@@ -71,7 +71,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 
         // The empty callback is only needed to get the manager, which is passed to each details
         // dialog for reading names aloud.
-        adManager = TtsManager.getInstance(getActivity(), new TtsManager.IdleListener() {
+        ttsManager = TtsManager.getInstance(getActivity(), new TtsManager.IdleListener() {
             @Override
             public void onQueueEmpty() {
 
@@ -87,7 +87,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
                 cursor.moveToPosition(position);
                 // No number is passed from this list. Only the contact id identifies the stored
                 // record.
-                contactDialog = ContactDetailsDialog.newInstance(cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts._ID)), "" , adManager);
+                contactDialog = ContactDetailsDialog.newInstance(cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts._ID)), "" , ttsManager);
                 contactDialog.show(getFragmentManager(), "dialog");
             }
         });

@@ -103,7 +103,7 @@ public class Prefs {
     return PreferenceManager.getDefaultSharedPreferences(context);
   }
 
-  public static boolean isWiredHeadsetOn2(Context context) {
+  public static boolean isWiredHeadsetOn(Context context) {
     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     boolean b = audioManager.isWiredHeadsetOn();
     DebugLog.log("Headset" + b);
@@ -152,7 +152,7 @@ public class Prefs {
     boolean talker = prefs.getBoolean("chkEnableTalker", true);
     if (!talker) return false;
     boolean headPhoneOnly = Prefs.isHeadphoneOnly(context);
-    if (headPhoneOnly && !Prefs.isWiredHeadsetOn2(context) && !Prefs.isBluetoothHeadsetActive(context)) {
+    if (headPhoneOnly && !Prefs.isWiredHeadsetOn(context) && !Prefs.isBluetoothHeadsetActive(context)) {
       return false;
     }
 
