@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -174,7 +175,7 @@ public class DiagnoseFragment extends Fragment {
      * this report.
      */
     private String buildDiagnosticReport() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionHelper.requestContactPermission(this);
             PermissionHelper.requestPhonePermission(this);
         }
@@ -271,7 +272,7 @@ public class DiagnoseFragment extends Fragment {
     private void openTtsInstaller() {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+            intent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
             startActivity(intent);
         } catch (Exception e) {
             Toast.makeText(getActivity(), "This feature is not available in your phone", Toast.LENGTH_SHORT).show();
@@ -352,7 +353,7 @@ public class DiagnoseFragment extends Fragment {
      * values.
      */
     protected void runDiagnostics() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionHelper.requestContactPermission(this);
             PermissionHelper.requestPhonePermission(this);
         }

@@ -251,7 +251,7 @@ public class OtherAlertsFragment extends Fragment {
                     break;
                 case R.id.toggleOtherApps:
                     // Below API 19 the feature is refused and the toggle is reset to off.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         showUnsupportedMessage();
                         return;
                     }

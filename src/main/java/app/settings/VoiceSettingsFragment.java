@@ -323,12 +323,11 @@ public class VoiceSettingsFragment extends Fragment {
 		// The saved language is applied last, so it takes effect over the device default set
 		// above.
 		engine.setLanguage(VoicePrefs.getLanguage(getActivity()));
-		HashMap<String, String> myHashAlarm = new HashMap<String, String>();
-		// "streamType" is the TextToSpeech stream parameter key. Speech goes to the ring stream,
-		// so the test plays at ringer volume.
-		myHashAlarm.put("streamType", String.valueOf(AudioManager.STREAM_RING));
+		HashMap<String, String> ttsParams = new HashMap<String, String>();
+		// Speech goes to the ring stream, so the test plays at ringer volume.
+		ttsParams.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_RING));
 		// QUEUE_ADD lets repeated taps queue up instead of cutting each other off.
-		engine.speak(text, TextToSpeech.QUEUE_ADD, myHashAlarm);
+		engine.speak(text, TextToSpeech.QUEUE_ADD, ttsParams);
 		// speak returns before the speech ends, so the dialog only covers the setup.
 		try {
 			if (progressDialog != null && progressDialog.isShowing()) {

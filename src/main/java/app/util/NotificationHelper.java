@@ -25,7 +25,7 @@ public class NotificationHelper {
 		builder.setContentText(message);
 		if (intent != null)
 			builder.setContentIntent(intent);
-		builder.setPriority(0);
+		builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 		builder.setSmallIcon(R.drawable.ic_app_icon2);
 		final Notification notification = builder.build();
 		return notification;
@@ -56,7 +56,7 @@ public class NotificationHelper {
 		builder.setContentText(message);
 		if (intent != null)
 			builder.setContentIntent(intent);
-		builder.setPriority(0);
+		builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 		builder.setSmallIcon(R.drawable.ic_app_icon2);
 		final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 		final Notification notification = builder.build();

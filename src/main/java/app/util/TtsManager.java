@@ -26,10 +26,10 @@ public class TtsManager implements TextToSpeech.OnInitListener {
   private void openInstallPage(Activity activity) {
     try {
       Intent installIntent = new Intent();
-      installIntent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+      installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
       activity.startActivity(installIntent);
     } catch (Exception e) {
-      Toast.makeText(activity, "This feature is not available in your phone", 0).show();
+      Toast.makeText(activity, "This feature is not available in your phone", Toast.LENGTH_SHORT).show();
     }
   }
 
