@@ -192,7 +192,7 @@ public class DiagnoseFragment extends Fragment {
         String smsReadStatus = "SMS Read Mode : " + pref.getBoolean("chkSMSReadEnabled", false);
         String promptEnabled = "Interactive SMS : " + Prefs.isSmsReadPromptEnabled(getActivity());
         String language = "Language : " + pref.getString("lang_sel", "");
-        String altClearStatus = "Other Alerts : " + Prefs.isOtherAppsAlertsEnabled(getActivity());
+        String otherAlertsStatus = "Other Alerts : " + Prefs.isOtherAppsAlertsEnabled(getActivity());
         String lowerRingtoneEnabled = "Lower Ringtone : " + Prefs.isLowerRingtoneEnabled(getActivity());
         String engine = "Engine : " + VoicePrefs.getTtsEngineName(getActivity());
 
@@ -225,7 +225,7 @@ public class DiagnoseFragment extends Fragment {
                 + sleepTime + "\n"
                 + lowerRingtoneEnabled + "\n"
                 + engine + "\n"
-                + altClearStatus + "\n"
+                + otherAlertsStatus + "\n"
                 + permissionStatus + "\n"
                 + versionCode;
     }
@@ -396,12 +396,12 @@ public class DiagnoseFragment extends Fragment {
      * reach the mail app intact. Building the report may also start permission requests.
      */
     public void sendReport(String message) {
-        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SENDTO);
+        Intent intent = new Intent(Intent.ACTION_SENDTO);
         String mailStr = "mailto:support@app.example" +
                 "?subject=" + Uri.encode("Caller Name Talker") + "&body=" + Uri.encode(message + buildDiagnosticReport());
         Uri data = Uri.parse(mailStr);
         intent.setData(data);
-        startActivity(android.content.Intent.createChooser(intent, "Send Mail Using"));
+        startActivity(Intent.createChooser(intent, "Send Mail Using"));
 
     }
 

@@ -52,8 +52,8 @@ public class GeneralPrefsFragment extends PreferenceFragment {
     }
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		addPreferencesFromResource(R.xml.general_pref);
 		getPreferenceScreen().findPreference("prefDefaultsGeneral")
@@ -61,7 +61,7 @@ public class GeneralPrefsFragment extends PreferenceFragment {
 				new OnPreferenceClickListener() {
 
 					@Override
-					public boolean onPreferenceClick(Preference arg0) {
+					public boolean onPreferenceClick(Preference preference) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								getActivity());
 						builder.setTitle("Warning!");
@@ -101,7 +101,7 @@ public class GeneralPrefsFragment extends PreferenceFragment {
 		scheduleCheckbox.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				// The click listener runs after the checkbox has toggled, so isChecked() here is
 				// the new state. The summary is updated only when all four time parts are set.
 				if(scheduleCheckbox.isChecked()) {
@@ -135,7 +135,7 @@ public class GeneralPrefsFragment extends PreferenceFragment {
 		nameListPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			
 			@Override
-			public boolean onPreferenceChange(Preference arg0, Object newValue) {
+			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				// Returning true lets the new value be stored.
 				nameListPreference.setSummary((CharSequence) newValue);
 				return true;
@@ -146,7 +146,7 @@ public class GeneralPrefsFragment extends PreferenceFragment {
 				new OnPreferenceClickListener() {
 					
 					@Override
-					public boolean onPreferenceClick(Preference arg0) {
+					public boolean onPreferenceClick(Preference preference) {
 						FragmentTransaction transaction = getFragmentManager().beginTransaction();
 						transaction.replace(R.id.frameFragContainer, new PrivacyPolicyFragment());
 						transaction.addToBackStack(null);

@@ -19,11 +19,6 @@ final class PermissionHelper {
             android.Manifest.permission.READ_PHONE_STATE
     };
 
-    static {
-        // permission array of request code 2, not kept in a field
-        (new String[1])[0] = android.Manifest.permission.READ_PHONE_STATE;
-    }
-
     /**
      * Holds the fragment weakly, so a retry that runs after the fragment has been released does
      * nothing.

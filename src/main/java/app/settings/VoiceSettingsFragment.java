@@ -100,8 +100,8 @@ public class VoiceSettingsFragment extends Fragment {
 		}
 	};
 
-	private BaseAdapter createEngineAdapter(List<EngineInfo> languageNames) {
-		EngineAdapter adapter = new EngineAdapter(getActivity(), languageNames);
+	private BaseAdapter createEngineAdapter(List<EngineInfo> engines) {
+		EngineAdapter adapter = new EngineAdapter(getActivity(), engines);
 		adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
 		return adapter;
 	}
@@ -140,12 +140,12 @@ public class VoiceSettingsFragment extends Fragment {
 	private AdapterView.OnItemSelectedListener speedListener = new AdapterView.OnItemSelectedListener() {
 
 		@Override
-		public void onItemSelected(AdapterView<?> adapterView, View view, int position, long arg3) {
+		public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 			prefs.edit().putInt("speed", position).commit();
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 	};
@@ -153,12 +153,12 @@ public class VoiceSettingsFragment extends Fragment {
 	private AdapterView.OnItemSelectedListener pitchListener = new AdapterView.OnItemSelectedListener() {
 
 		@Override
-		public void onItemSelected(AdapterView<?> adapterView, View view, int position, long arg3) {
+		public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 			prefs.edit().putInt("pitch", position).commit();
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 	};
@@ -170,7 +170,7 @@ public class VoiceSettingsFragment extends Fragment {
 	private AdapterView.OnItemSelectedListener spinnerListener = new AdapterView.OnItemSelectedListener() {
 
 		@Override
-		public void onItemSelected(AdapterView<?> spinner, View view, int position, long arg3) {
+		public void onItemSelected(AdapterView<?> spinner, View view, int position, long id) {
 			if (spinner == languageSpinner) {
 				String langName = languageNames.get(position);
 				VoicePrefs.saveLanguage(getActivity(), localeMap.get(langName));
@@ -190,7 +190,7 @@ public class VoiceSettingsFragment extends Fragment {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	};
 
@@ -374,12 +374,12 @@ public class VoiceSettingsFragment extends Fragment {
 		}
 
 		@Override
-		public EngineInfo getItem(int arg0) {
-			return engines == null ? null : engines.get(arg0);
+		public EngineInfo getItem(int position) {
+			return engines == null ? null : engines.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

@@ -193,10 +193,8 @@ public class ContactUtil {
 			displayName = temp;
 		}
 
-		displayName += "";
 		DebugLog.log(displayName);
-		result = displayName;
-		return result;
+		return displayName;
 	}
 
 	/**

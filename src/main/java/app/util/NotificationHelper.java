@@ -17,7 +17,7 @@ public class NotificationHelper {
 	 * Builds the same notification as showNotification without posting it, so keep the two in
 	 * step.
 	 */
-	public static Notification buildNotification(Context context, final int noRes, final String title, final String message, final PendingIntent intent) {
+	public static Notification buildNotification(Context context, final int notificationId, final String title, final String message, final PendingIntent intent) {
 
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
 		builder.setAutoCancel(true);
@@ -27,8 +27,7 @@ public class NotificationHelper {
 			builder.setContentIntent(intent);
 		builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 		builder.setSmallIcon(R.drawable.ic_app_icon2);
-		final Notification notification = builder.build();
-		return notification;
+		return builder.build();
 	}
 
 	/**
@@ -40,16 +39,15 @@ public class NotificationHelper {
 		// Channels exist only from Android 8.0. Earlier versions need none, and creating an
 		// existing channel again only updates its name and description.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			CharSequence name = channelName;
 			int importance = NotificationManager.IMPORTANCE_DEFAULT;
-			NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, name, importance);
-			mChannel.setDescription(description);
-			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
-			mNotificationManager.createNotificationChannel(mChannel);
+			NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, importance);
+			channel.setDescription(description);
+			NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+			notificationManager.createNotificationChannel(channel);
 		}
 	}
 
-	public static void showNotification(Context context, final int noRes, final String title, final String message, final PendingIntent intent) {
+	public static void showNotification(Context context, final int notificationId, final String title, final String message, final PendingIntent intent) {
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
 		builder.setAutoCancel(true);
 		builder.setContentTitle(title);
@@ -60,7 +58,7 @@ public class NotificationHelper {
 		builder.setSmallIcon(R.drawable.ic_app_icon2);
 		final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 		final Notification notification = builder.build();
-		// noRes is the notification id; posting the same id replaces the earlier notification.
-		notificationManager.notify(noRes, notification);
+		// Posting the same id replaces the earlier notification.
+		notificationManager.notify(notificationId, notification);
 	}
 }

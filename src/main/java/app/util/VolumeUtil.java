@@ -13,8 +13,7 @@ public class VolumeUtil {
 	public static boolean isSilentMode(Context context) {
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		// Vibrate mode counts as silent.
-		boolean result = audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT || audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE;
-		return result;
+		return audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT || audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE;
 	}
 
 	public static void boostAlertVolume(Context context) {

@@ -30,8 +30,7 @@ public class LanguageUtis {
 	 * Accessor method for getting preference
 	 */
 	public static SharedPreferences getPreferences(Context context) {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		return prefs;
+		return PreferenceManager.getDefaultSharedPreferences(context);
 	}
 	
 	/**

@@ -14,14 +14,14 @@ import android.telephony.PhoneNumberUtils;
 
 public class Utils {
 
-	public static void setCallerTalkerStatus(Context pContect,
+	public static void setCallerTalkerStatus(Context pContext,
 			boolean pIsEnabled) {
-		getPreferences(pContect).edit()
+		getPreferences(pContext).edit()
 				.putBoolean("chkEnableTalker", pIsEnabled).commit();
 	}
 
-	public static boolean getCallerTalkerStatus(Context pContect) {
-		return getPreferences(pContect).getBoolean("chkEnableTalker", true);
+	public static boolean getCallerTalkerStatus(Context pContext) {
+		return getPreferences(pContext).getBoolean("chkEnableTalker", true);
 	}
 
 	private static boolean isSetToPlayCallerName(Context pContext) {
@@ -158,13 +158,13 @@ public class Utils {
 		// Call this before raiseRingtoneVolume, or the default of 50 is used there.
 		getPreferences(pContext).edit().putInt("alert_volume", ringToneVol)
 				.commit();
-		int lMinVoluem = (lAudioManager
+		int lMinVolume = (lAudioManager
 				.getStreamMaxVolume(lAudioManager.STREAM_RING) / 10);
 		// The ring level is halved but kept at no less than a tenth of its maximum. With a maximum
 		// of 15, level 1 becomes 1 and level 8 becomes 4. With a maximum of 7 the floor is 0
 		// because of integer division.
 		lAudioManager.setStreamVolume(lAudioManager.STREAM_RING,
-				(ringToneVol / 2 < lMinVoluem) ? lMinVoluem : ringToneVol / 2,
+				(ringToneVol / 2 < lMinVolume) ? lMinVolume : ringToneVol / 2,
 				AudioManager.FLAG_VIBRATE);
 	}
 
@@ -228,9 +228,7 @@ public class Utils {
 	}
 
 	public static SharedPreferences getPreferences(Context pContext) {
-		SharedPreferences prefs = PreferenceManager
-				.getDefaultSharedPreferences(pContext);
-		return prefs;
+		return PreferenceManager.getDefaultSharedPreferences(pContext);
 	}
 
 	public static boolean silenceOnFlip(Context pContext) {
@@ -246,8 +244,7 @@ public class Utils {
 	}
 
 	public static String getMessage(Context pContext, String pKey) {
-		String msg = getPreferences(pContext).getString(pKey, null);
-		return msg;
+		return getPreferences(pContext).getString(pKey, null);
 	}
 
 	public static int getValues(Context pContext, String pKey,
@@ -388,10 +385,10 @@ public class Utils {
 		AudioManager lAudioManager = ((AudioManager) pContext
 				.getSystemService(Context.AUDIO_SERVICE));
 
-		boolean isHeadsetConnexted = lAudioManager.isWiredHeadsetOn();
-		AppLog.logError("Headset" + isHeadsetConnexted);
+		boolean isHeadsetConnected = lAudioManager.isWiredHeadsetOn();
+		AppLog.logError("Headset" + isHeadsetConnected);
 
-		return isHeadsetConnexted;
+		return isHeadsetConnected;
 	}
 
 	public static boolean isBluetoothEnabled(Context pContext) {
