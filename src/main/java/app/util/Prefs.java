@@ -105,9 +105,9 @@ public class Prefs {
 
   public static boolean isWiredHeadsetOn(Context context) {
     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-    boolean b = audioManager.isWiredHeadsetOn();
-    DebugLog.log("Headset" + b);
-    return b;
+    boolean headsetOn = audioManager.isWiredHeadsetOn();
+    DebugLog.log("Headset" + headsetOn);
+    return headsetOn;
   }
 
   public static boolean isBluetoothHeadsetActive(Context context) {
@@ -216,8 +216,8 @@ public class Prefs {
 
   public static boolean isInCall(Context context) {
     // With call-wait alerts on, this always reports not in a call, whatever IN_CALL holds.
-    boolean b = getPreferences(context).getBoolean("chkCallWaitAlert", false);
-    if (b) return false;
+    boolean callWaitAlert = getPreferences(context).getBoolean("chkCallWaitAlert", false);
+    if (callWaitAlert) return false;
     else return Prefs.getPreferences(context).getBoolean(IN_CALL, false);
   }
 
