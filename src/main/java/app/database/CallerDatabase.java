@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.telephony.PhoneNumberUtils;
 
-import app.contact.ContactDetails;
 import app.contact.AppInfo;
+import app.contact.ContactDetails;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +134,7 @@ public class CallerDatabase {
                 AppInfo appInfo = new AppInfo();
                 appInfo.setCount(cursor.getInt(cursor.getColumnIndex("_id")));
                 appInfo.setPackageName(cursor.getString(cursor.getColumnIndex("pkg_name")));
-                // Any non-zero value in selected counts as selected.
+                // Any non-zero value in the selected column counts as selected.
                 appInfo.setSelected(cursor.getInt(cursor.getColumnIndex("selected")) == 0 ? false : true);
                 appInfoList.add(appInfo);
             }
